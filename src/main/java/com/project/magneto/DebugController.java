@@ -98,8 +98,7 @@ public class DebugController
 				// Empty text leaves the stored speed unchanged; other text must parse as an int.
 				if(!text.isEmpty())
 				{
-					// Stored as a JsonValue, which GameParams.getInt reads through its JsonValue
-					// branch.
+					// Stored as a JsonValue, which GameParams.put turns into a Long.
 					GameParams.getInstance().put("speed",new JsonValue(Integer.parseInt(text)));
 				}
 			}

@@ -52,6 +52,10 @@ public class GameParams
 			gameParams = new Json();
 			
 			configMap = gameParams.fromJson(HashMap.class, fh);
+			for(Map.Entry<String, Object> entry : configMap.entrySet())
+			{
+				entry.setValue(plainValue(entry.getValue()));
+			}
 		}
 		catch (Exception e)
 		{
@@ -159,7 +163,26 @@ public class GameParams
 	
 	public synchronized void put(String key, Object value)
 	{
-		configMap.put(key, value);
+		configMap.put(key, plainValue(value));
+	}
+	
+	/**
+	 * Values come in as the Long and Boolean the defaults use, so the map saves and loads again
+	 * unchanged. A JsonValue, such as a saved {"value":213} read back or a number from the Debug
+	 * Controller, becomes its plain value.
+	 */
+	private Object plainValue(Object value)
+	{
+		if(value instanceof JsonValue)
+		{
+			JsonValue jv = (JsonValue) value;
+			if(jv.has("value"))
+			{
+				jv = jv.get("value");
+			}
+			return jv.isBoolean() ? (Object) jv.asBoolean() : (Object) jv.asLong();
+		}
+		return value;
 	}
 	
 	private void setDefaults()

@@ -234,7 +234,7 @@ public class GameScreen implements Screen, IVideoHandler {
     Pool<StuckBox> stuckBoxPool = new Pool<StuckBox>() {
         @Override
         protected StuckBox newObject() {
-            Vector2 velocity = new Vector2(getRandomValue(GameParams.getInstance().getInt("moving_box_min_speed"), GameParams.getInstance().getInt("moving_box_max_speed")), 0);
+            Vector2 velocity = new Vector2(getRandomValue(GameParams.getInstance().getInt("stuck_box_min_speed"), GameParams.getInstance().getInt("stuck_box_max_speed")), 0);
             return new StuckBox(stuckBoxImages, assetManager.get("gameScreen/gameScreen.atlas", TextureAtlas.class), getLeftGround(), getRightGround(), velocity);
         }
     };
@@ -983,12 +983,11 @@ public class GameScreen implements Screen, IVideoHandler {
         batch.dispose();
         backgroundManager.dispose();
         assetManager.dispose();
-        // Only the sub-screen that matches the current state is disposed. In Running, that is
-        // gameOver.
+        // Only the sub-screen that matches the current state is disposed.
         if (gameState == GameState.Start){
             mainMenu.dispose();
         }
-        if (gameState == GameState.Running) {
+        if (gameState == GameState.GameOver) {
             gameOver.dispose();
         }
         if (gameState == GameState.Shop) {
@@ -1289,9 +1288,9 @@ public class GameScreen implements Screen, IVideoHandler {
             // already been drawn this frame.
             scoreGL.setText(tutorialFont, "Tap anywhere\nto change polarity\nof magneto");
             if (prefs.getString("language").equals("jpn")) {
-                batch.draw(tutorialTextJpn, camera.position.x - tutorialTextJpn.getRegionWidth() / 2, camera.position.y - tutorialTextJpn.getRegionWidth() / 2);
+                batch.draw(tutorialTextJpn, camera.position.x - tutorialTextJpn.getRegionWidth() / 2, camera.position.y - tutorialTextJpn.getRegionHeight() / 2);
             } else if (prefs.getString("language").equals("kor")) {
-                batch.draw(tutorialTextKor, camera.position.x - tutorialTextKor.getRegionWidth() / 2, camera.position.y - tutorialTextKor.getRegionWidth() / 2);
+                batch.draw(tutorialTextKor, camera.position.x - tutorialTextKor.getRegionWidth() / 2, camera.position.y - tutorialTextKor.getRegionHeight() / 2);
             } else {
                 tutorialFont.draw(batch, "Tap anywhere\nto change polarity\nof magneto", camera.position.x - scoreGL.width / 2f, camera.position.y - scoreGL.height / 2f, scoreGL.width, 1, true);
             }

@@ -332,6 +332,10 @@ public class Shop {
         // height = 100 + 774 - 258 - 70 = 546, so percent = (2200 - 546) / 2200 ≈ 0.75.
         percent = (table.getHeight() - 800 - height) / (table.getHeight() - 800);
 
+        // set up the initial total number
+        startScore = (int)prefs.getLong("lastShopTotalBolts");
+        targetScore = (int)prefs.getLong("totalBolts");
+
         int index = 0;
 
        for(SkinPlatform skinPlatform: platforms){
@@ -355,9 +359,6 @@ public class Shop {
             }
         }
 
-        // set up the initial total number
-        startScore = (int)prefs.getLong("lastShopTotalBolts");
-        targetScore = (int)prefs.getLong("totalBolts");
         tempScore = startScore;
         scoreTime = 0;
         prefs.putLong("lastShopTotalBolts", targetScore);

@@ -312,6 +312,12 @@ public class SkinPlatform extends Group {
         animate(delta);
         arrows.animate(delta);
 
+        // A purchased skin plugs its top jack in, as GameOver does with its right jack.
+        if (!topJack.getAnimationDrawable().isAnimating() && magnetoSkin.isPurchased()) {
+            topJack.getAnimationDrawable().setAnimating(true);
+            topJack.getAnimationDrawable().reset();
+        }
+
         // The isAnimating check keeps this from resetting the explosion while it plays. Either
         // finished jack run starts the explosion and the unplug animation, and hides the jacks and
         // the preview padlock.

@@ -76,7 +76,8 @@ public class StuckBox extends MovingBox implements Pool.Poolable {
 
         Interpolation interpolation = this.interpolation;
         setInterpolation(Interpolation.pow2Out);
-        // reset() picked a new speed, so the leg length must follow it.
+        velocity.set(getRandomValue(GameParams.getInstance().getInt("stuck_box_min_speed"), GameParams.getInstance().getInt("stuck_box_max_speed")), 0);
+        // The speed is rolled again from the stuck-box keys, so the leg length must follow it.
         duration = (maxXPos - leftBorder) / Math.abs(velocity.x);
         shortCircuit.resetAnimation();
         // x of -1 means the short circuit has not been placed.

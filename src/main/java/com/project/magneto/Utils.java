@@ -42,7 +42,8 @@ public class Utils
 	 */
 	public Array<TextureRegion> loadTextures(TextureAtlas atlas, String name, int[] sequence)
 	{
-		Array<TextureRegion> frames = new Array<TextureRegion>();
+		// typed, since Animation makes its key frame array of the same component type
+		Array<TextureRegion> frames = new Array<TextureRegion>(TextureRegion.class);
 		for(int index : sequence)
 		{
 			TextureRegion region = atlas.findRegion(name, index);
