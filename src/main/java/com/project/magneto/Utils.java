@@ -3,7 +3,6 @@ package com.project.magneto;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
@@ -57,11 +56,19 @@ public class Utils
 	}
 
 	/**
-	 * Eases from start to end over duration; before 0 it holds start, after duration it holds end.
+	 * Eases from start to end over duration; before 0 it holds start exactly, from duration on end.
 	 */
 	public float interpolate(float time, float start, float end, float duration, Interpolation interpolation)
 	{
-		return interpolation.apply(start, end, MathUtils.clamp(time / duration, 0f, 1f));
+		if(time <= 0)
+		{
+			return start;
+		}
+		if(time >= duration)
+		{
+			return end;
+		}
+		return interpolation.apply(start, end, time / duration);
 	}
 
 	public GameScreen.ItemOwnership getOwnershipFromString(String key)
