@@ -3,6 +3,7 @@ package com.project.magneto;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
@@ -153,9 +154,21 @@ public abstract class GameHarness {
         frames(120);
     }
 
+    Preferences prefs() {
+        return Gdx.app.getPreferences("com.project.magneto.preferences");
+    }
+
+    /** Opens the shop from the main menu and waits until its platforms have dropped in. */
+    void toShop() throws InterruptedException {
+        toMainMenu();
+        click(screen.mainMenu.shop);
+        untilState(GameScreen.GameState.Shop, 600);
+        frames(400);
+    }
+
     /** Starts a run from the main menu without the first-run tutorial. */
     void startRun() throws InterruptedException {
-        Gdx.app.getPreferences("com.project.magneto.preferences").putBoolean("firstTime", false).flush();
+        prefs().putBoolean("firstTime", false).flush();
         toMainMenu();
         click(screen.mainMenu.play);
         untilState(GameScreen.GameState.Running, 600);

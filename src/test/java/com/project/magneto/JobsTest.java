@@ -1,7 +1,5 @@
 package com.project.magneto;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 
 import org.junit.Test;
 
@@ -19,10 +17,6 @@ import static org.junit.Assert.*;
  * One test for each job in ../shared/JOBS.md, through the game as the launcher joins it.
  */
 public class JobsTest extends GameHarness {
-
-    Preferences prefs() {
-        return Gdx.app.getPreferences("com.project.magneto.preferences");
-    }
 
     SkinPlatform platform(String itemID) {
         for (SkinPlatform platform : screen.shop.platforms) {
@@ -84,10 +78,7 @@ public class JobsTest extends GameHarness {
     @Test
     public void job6EquippedSkinIsWornOnTheNextRun() throws Exception {
         prefs().putLong("totalBolts", 150).flush();
-        toMainMenu();
-        click(screen.mainMenu.shop);
-        untilState(GameScreen.GameState.Shop, 600);
-        frames(400);
+        toShop();
         click(platform("hard_hat").actionButton.equip);
         assertEquals("hard_hat", prefs().getString("selectedSkin"));
         click(screen.shop.back);
@@ -114,10 +105,7 @@ public class JobsTest extends GameHarness {
     @Test
     public void job8PurchaseReportedByTheStoreIsGranted() throws Exception {
         store.paid = true;
-        toMainMenu();
-        click(screen.mainMenu.shop);
-        untilState(GameScreen.GameState.Shop, 600);
-        frames(400);
+        toShop();
         click(platform("pumpkin").actionButton.buy);
         assertEquals("purchased", prefs().getString("pumpkin"));
         assertEquals(GameScreen.ItemOwnership.PURCHASED, screen.skins.get("pumpkin").getOwnershipState());
@@ -199,10 +187,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void job15BackKeyLeavesTheShop() throws Exception {
-        toMainMenu();
-        click(screen.mainMenu.shop);
-        untilState(GameScreen.GameState.Shop, 600);
-        frames(300);
+        toShop();
         input.back = true;
         untilState(GameScreen.GameState.Start, 600);
         assertEquals(GameScreen.GameState.Start, screen.gameState);

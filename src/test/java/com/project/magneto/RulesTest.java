@@ -1,7 +1,5 @@
 package com.project.magneto;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -17,10 +15,6 @@ import static org.junit.Assert.*;
  * The rules and error paths the jobs rest on.
  */
 public class RulesTest extends GameHarness {
-
-    Preferences prefs() {
-        return Gdx.app.getPreferences("com.project.magneto.preferences");
-    }
 
     void spawnOnly(String... keys) {
         for (String key : new String[]{"spawn_moving_box", "spawn_stuck_box", "spawn_pipe", "spawn_steel_beam", "spawn_portal_tube", "spawn_advertising_zone"}) {
