@@ -34,7 +34,6 @@ public class DebugController
 	{
 		frame = new JFrame("Debug Controller");
 		frame.setSize(600,800);
-		frame.setVisible(true);
 		frame.setLayout(new GridLayout(0,1));
 		JPanel mainPanel = new JPanel(new GridLayout(0,1));
 		frame.add(mainPanel);
@@ -140,6 +139,7 @@ public class DebugController
 		panel2 = new ObstaclePanel(scrollPanel, "stuck_box_", true, true);
 		panel3 = new ObstaclePanel(scrollPanel, "solid_obstacle_", true, false);
 		panel4 = new ObstaclePanel(scrollPanel, "portal_tube_", true, true);
+		frame.setVisible(true);
 		
 	}
 
