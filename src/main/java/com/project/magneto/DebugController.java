@@ -94,11 +94,18 @@ public class DebugController
 			public void update()
 			{
 				String text = speedTextField.getText();
-				// Empty text leaves the stored speed unchanged; other text must parse as an int.
+				// Empty text, or text that is no int such as a lone minus sign, leaves the stored
+				// speed unchanged.
 				if(!text.isEmpty())
 				{
-					// Stored as a JsonValue, which GameParams.put turns into a Long.
-					GameParams.getInstance().put("speed",new JsonValue(Integer.parseInt(text)));
+					try
+					{
+						// Stored as a JsonValue, which GameParams.put turns into a Long.
+						GameParams.getInstance().put("speed",new JsonValue(Integer.parseInt(text)));
+					}
+					catch (NumberFormatException ex)
+					{
+					}
 				}
 			}
 		});

@@ -144,6 +144,7 @@ public class GameOver {
     }
 
     public void create(final Preferences prefs, AssetManager assetManager, TextureAtlas textureAtlas, ArrayList<MagnetoSkin> skins, PlatformResolver platformResolver, final GameScreen gameScreen) {
+        stage.dispose();
         setStage(new Stage(new StretchViewport(480.0f, 800.0f)));
         this.textureAtlas = textureAtlas;
         backFromShop = false;
@@ -717,6 +718,8 @@ public class GameOver {
 
     public void dispose() {
         stage.dispose();
+        textFont.dispose();
+        highScoreFont.dispose();
     }
 
 
@@ -940,13 +943,17 @@ public class GameOver {
                 break;
             }
         }
+        // With no UNLOCKED skin before the first LOCKED one, skin 0 stands in for it.
+        if (nearestUnlockedSkin == -1) {
+            nearestUnlockedSkin = 0;
+        }
         // With no LOCKED skins left, and the pre-round total already covering the last unlocked
         // price, skin 0 is shown. If the pre-round total is below that unlocked skin's price, that
         // skin is shown as the newest unlock. Otherwise the next locked skin is shown.
         if (nearestLockedSkin == -1 && (totalBolts - dropdownBolts >= allSkins.get(nearestUnlockedSkin).getBoltPrice())) {
             magnetoSkin = allSkins.get(0);
         } else if (totalBolts - dropdownBolts < allSkins.get(nearestUnlockedSkin).getBoltPrice()) {
-            magnetoSkin = allSkins.get(nearestUnlockedSkin == -1 ? 0 : nearestUnlockedSkin);
+            magnetoSkin = allSkins.get(nearestUnlockedSkin);
         } else {
             magnetoSkin = allSkins.get(nearestLockedSkin);
         }
@@ -1093,6 +1100,10 @@ public class GameOver {
      */
     public void setHighScoreText(Preferences prefs) {
         int temp = prefs.getInteger("highScore");
+        // The previous call's labels leave the stage before the new ones are built.
+        for (Label digitLabel : highScore) {
+            digitLabel.remove();
+        }
         highScore.clear();
         while (temp > 0) {
             int tens = temp / 10 * 10;
@@ -1216,6 +1227,12 @@ public class GameOver {
                 boltPriceLabel.setVisible(true);
                 realPriceLabelNoEng.setVisible(true);
                 boltPriceLabelNoEng.setVisible(false);
+            } else {
+                // A real price has no image, so the text labels show it.
+                realPriceLabel.setVisible(true);
+                boltPriceLabel.setVisible(true);
+                realPriceLabelNoEng.setVisible(false);
+                boltPriceLabelNoEng.setVisible(false);
             }
         } else if (prefs.getString("language").equals("kor")) {
             if (realPriceLabel.getText().toString().contains("OWNED")) {
@@ -1230,6 +1247,12 @@ public class GameOver {
                 realPriceLabel.setVisible(false);
                 boltPriceLabel.setVisible(true);
                 realPriceLabelNoEng.setVisible(true);
+                boltPriceLabelNoEng.setVisible(false);
+            } else {
+                // A real price has no image, so the text labels show it.
+                realPriceLabel.setVisible(true);
+                boltPriceLabel.setVisible(true);
+                realPriceLabelNoEng.setVisible(false);
                 boltPriceLabelNoEng.setVisible(false);
             }
         } else {

@@ -51,7 +51,10 @@ public class GameParams
 			
 			gameParams = new Json();
 			
-			configMap = gameParams.fromJson(HashMap.class, fh);
+			HashMap<String, Object> loaded = gameParams.fromJson(HashMap.class, fh);
+			// Keys missing from an older file keep their defaults, so getInt never reads null.
+			setDefaults();
+			configMap.putAll(loaded);
 			for(Map.Entry<String, Object> entry : configMap.entrySet())
 			{
 				entry.setValue(plainValue(entry.getValue()));

@@ -983,19 +983,19 @@ public class GameScreen implements Screen, IVideoHandler {
         batch.dispose();
         backgroundManager.dispose();
         assetManager.dispose();
-        // Only the sub-screen that matches the current state is disposed.
-        if (gameState == GameState.Start){
-            mainMenu.dispose();
-        }
-        if (gameState == GameState.GameOver) {
-            gameOver.dispose();
-        }
-        if (gameState == GameState.Shop) {
-            shop.dispose();
-        }
-        if (gameState == GameState.AdFree) {
-            adFree.dispose();
-        }
+        counterFont.dispose();
+        tutorialFont.dispose();
+        greenFont.dispose();
+        redFont.dispose();
+        font.dispose();
+        solidBackground.dispose();
+        smokeScreen.dispose();
+        // Every sub-screen holds its own stages, whatever the current state.
+        logoIntro.dispose();
+        mainMenu.dispose();
+        gameOver.dispose();
+        shop.dispose();
+        adFree.dispose();
         obstacles.clear();
         cartsL1.clear();
         cartsL2.clear();
@@ -1695,9 +1695,9 @@ public class GameScreen implements Screen, IVideoHandler {
                 screenShakeVector.x = getRandomValue(1, verticalOffset);
             }
 
-            if (camera.position.y > (magneto.getBottom() + 200) - horizontalOffset) {
+            if (camera.position.y > (magneto.getBottom() + 200) + horizontalOffset) {
                 screenShakeVector.y = getRandomValue(-horizontalOffset, -1);
-            } else if (camera.position.y < (magneto.getBottom() + 200) + horizontalOffset) {
+            } else if (camera.position.y < (magneto.getBottom() + 200) - horizontalOffset) {
                 screenShakeVector.y = getRandomValue(1, horizontalOffset);
             }
 

@@ -737,6 +737,7 @@ public class LogoIntro {
 
     public void dispose() {
         stage.dispose();
+        skipStage.dispose();
     }
 
     /**

@@ -54,7 +54,7 @@ public class MagnetSwitch {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // taking the difference between where clicked and the switch level
-                difference = (int) (Math.abs(getScreenY(800) - Gdx.graphics.getHeight()) - magnetSwitch.getY());
+                difference = (int) (Math.abs(getScreenY(800) - 800f) - magnetSwitch.getY());
                 isPressed = true; // switch is being pressed
                 return true; // otherwise, touchDragged is never called
             }
@@ -63,7 +63,7 @@ public class MagnetSwitch {
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
             	// here we calculate the new y position of the mouse and take the difference
             	// to set the switch to its new y position, this is done so the switch doesn't "jump"
-            	int gdxInputY = (int) Math.abs(getScreenY(800) - Gdx.graphics.getHeight());
+            	int gdxInputY = (int) Math.abs(getScreenY(800) - 800f);
                 magnetSwitch.setPosition(magnetSwitch.getX(), gdxInputY - difference);
             }
 

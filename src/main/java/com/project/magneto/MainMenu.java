@@ -126,7 +126,8 @@ public class MainMenu {
 	public void create(final GameScreen gameScreen, final Preferences prefs, TextureAtlas textureAtlas,
 				AssetManager assetManager){
 		// Replaces the stage made by the constructor, so input and all actors below belong to this
-		// new one.
+		// new one. The constructor's stage is freed first.
+		stage.dispose();
 		setStage(new Stage(new StretchViewport(480.0f, 800.0f)));
 		random = new Random();
 		this.textureAtlas = textureAtlas;
@@ -233,9 +234,9 @@ public class MainMenu {
 				// Clicks are ignored while play is moving left. After reset the velocity is 0, so
 				// a click is accepted.
 				if(play.velocity.x >= 0){
-					// startGame is toggled here, not set, and update() switches between the
-					// arrival and exit animations on it.
-					startGame = !startGame;
+					// startGame is set here, so a second tap keeps the exit going; update()
+					// switches between the arrival and exit animations on it.
+					startGame = true;
 					gameState = GameState.Running;
 				}
 			}
@@ -243,14 +244,14 @@ public class MainMenu {
 		
 		shop.addListener(new ClickListener(){
 			public void clicked(InputEvent event, float x, float y) {
-				startGame = !startGame;
+				startGame = true;
 				gameState = GameState.Shop;
 			}
 		});
 		
 		adFree.addListener(new ClickListener(){
 			public void clicked(InputEvent event, float x, float y) {
-				startGame = !startGame;
+				startGame = true;
 				gameState = GameState.AdFree;
 			}
 		});
@@ -622,6 +623,7 @@ public class MainMenu {
 		logoRunPosition.set(240 - logoRun.getWidth()/2, RUN_INIT_Y);
 		logoMag.setPosition(logoMagPosition.x, logoMagPosition.y);
 		logoNet.setPosition(logoNetPosition.x, logoNetPosition.y);
+		logoRun.setPosition(logoRunPosition.x, logoRunPosition.y);
 		logoVelocity.set(0, 0);
 		logoRunVelocity.set(0, 0);
 		startGame = false;

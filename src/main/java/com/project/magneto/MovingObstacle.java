@@ -129,12 +129,14 @@ public class MovingObstacle extends Obstacle {
 
         isShaking = false;
         shakeTime = 0;
+        time = 0;
 
         velocity.set(
                 getRandomValue(
                         GameParams.getInstance().getInt("moving_box_min_speed"),
                         GameParams.getInstance().getInt("moving_box_max_speed")), 0
         );
+        duration = (maxXPos - leftBorder) / Math.abs(velocity.x);
 
     }
 

@@ -102,6 +102,7 @@ public class Shop {
     }
 
     public void create(TextureAtlas textureAtlas, AssetManager assetManager, HashMap<String, MagnetoSkin> skins, ArrayList<MagnetoSkin> skinsInOrder, PlatformResolver platformResolver, GameScreen gameScreen, Preferences prefs) {
+        stage.dispose();
         setStage(new Stage(new StretchViewport(480, 800)));
         this.textureAtlas = textureAtlas;
 

@@ -632,6 +632,10 @@ public class SkinPlatform extends Group {
                 realPriceLabelNoEng.setDrawable(new TextureRegionDrawable(textureAtlas.findRegion("offline_text_jpn")));
                 realPriceLabel.setVisible(false);
                 realPriceLabelNoEng.setVisible(true);
+            } else {
+                // A real price has no image, so the text label shows it.
+                realPriceLabel.setVisible(true);
+                realPriceLabelNoEng.setVisible(false);
             }
         } else if (prefs.getString("language").equals("kor")) {
             if (realPriceLabel.getText().toString().contains("UNLOCKED")) {
@@ -646,6 +650,10 @@ public class SkinPlatform extends Group {
                 realPriceLabelNoEng.setDrawable(new TextureRegionDrawable(textureAtlas.findRegion("offline_text_kor")));
                 realPriceLabel.setVisible(false);
                 realPriceLabelNoEng.setVisible(true);
+            } else {
+                // A real price has no image, so the text label shows it.
+                realPriceLabel.setVisible(true);
+                realPriceLabelNoEng.setVisible(false);
             }
         } else {
             realPriceLabel.setVisible(true);

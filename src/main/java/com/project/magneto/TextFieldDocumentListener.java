@@ -29,9 +29,13 @@ class TextFieldDocumentListener implements DocumentListener {
 
     private void update(DocumentEvent e) {
         String text = ((JTextField) e.getDocument().getProperty("owner")).getText();
-        // Empty text leaves the stored value unchanged, as the speed field does.
+        // Empty text, or text that is no int, leaves the stored value unchanged, as the speed
+        // field does.
         if (!text.isEmpty()) {
-            GameParams.getInstance().put((String) e.getDocument().getProperty("param"), new JsonValue(Integer.parseInt(text)));
+            try {
+                GameParams.getInstance().put((String) e.getDocument().getProperty("param"), new JsonValue(Integer.parseInt(text)));
+            } catch (NumberFormatException ex) {
+            }
         }
     }
 }

@@ -68,6 +68,8 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void job5PlayAgainFromTheGameOverScreen() throws Exception {
+        // With the first skin bought, no skin is UNLOCKED ahead of the first LOCKED one.
+        prefs().putString("vanilla", "purchased").flush();
         startRun();
         crash();
         click(screen.gameOver.play);
@@ -157,6 +159,10 @@ public class JobsTest extends GameHarness {
         GameParams.getInstance().loadFromFile();
         assertEquals(213, (int) GameParams.getInstance().getInt("speed"));
         assertTrue(new String(Files.readAllBytes(new File(work, "magnet_data.json").toPath()), StandardCharsets.UTF_8).contains("speed"));
+        Files.write(new File(work, "magnet_data.json").toPath(), "{\"spawn_pipe\": false}".getBytes(StandardCharsets.UTF_8));
+        GameParams.getInstance().loadFromFile();
+        assertEquals(213, (int) GameParams.getInstance().getInt("speed"));
+        assertFalse(GameParams.getInstance().getBoolean("spawn_pipe"));
     }
 
     @Test

@@ -85,6 +85,8 @@ public class RulesTest extends GameHarness {
     @Test
     public void stuckBoxesNewAndReusedTakeTheStuckBoxSpeed() throws Exception {
         startGame();
+        MovingBox moving = screen.movingBoxPool.obtain();
+        moving.move(0.5f);
         GameParams.getInstance().put("stuck_box_min_speed", 50L);
         GameParams.getInstance().put("stuck_box_max_speed", 50L);
         GameParams.getInstance().put("moving_box_min_speed", 300L);
@@ -93,6 +95,10 @@ public class RulesTest extends GameHarness {
         assertEquals(50, box.velocity.x, 0);
         screen.stuckBoxPool.free(box);
         assertEquals(50, Math.abs(screen.stuckBoxPool.obtain().velocity.x), 0);
+        // A reused moving box starts a new leg, timed by its new speed.
+        screen.movingBoxPool.free(moving);
+        assertEquals(0, moving.time, 0);
+        assertEquals((moving.maxXPos - moving.leftBorder) / 300, moving.duration, 0.001f);
     }
 
     @Test
