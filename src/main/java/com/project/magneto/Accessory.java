@@ -22,7 +22,7 @@ public class Accessory {
 	}
 	public Accessory(Magneto parent, TextureRegion t){
 		this(t);
-		position = parent.getPostion();
+		position = parent.getPosition();
 	}
 	public void draw(Batch b){
 		if(image!= null){

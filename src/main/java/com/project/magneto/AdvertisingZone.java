@@ -171,8 +171,8 @@ public class AdvertisingZone extends SolidObstacle
 		
 		// Both timers are reset on every frame while the zone sits 530 to 800 units above magneto.
 		// Animations and zoom therefore start from zero once it is nearer than that.
-		if(position.y <= magneto.getPostion().y + 800.0f && 
-				position.y >= magneto.getPostion().y + 530.0f)
+		if(position.y <= magneto.getPosition().y + 800.0f && 
+				position.y >= magneto.getPosition().y + 530.0f)
 			resetAnimations();
 		
 		stateTime += deltaTime;

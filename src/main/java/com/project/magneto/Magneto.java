@@ -76,7 +76,7 @@ public class Magneto {
         dust = new AnimatedAccessory(this, new Animation<TextureRegion>(
                 0.04f, Utils.getInstance().loadTextures(dustTexture, "dust",7), Animation.PlayMode.LOOP));
         // Places the dust below the feet, overlapping them by 15 units.
-        dust.setOffsetY(-((TextureRegion) dust.getAnimation().getKeyFrame(0)).getRegionHeight() + 15);
+        dust.setOffsetY(-dust.getAnimation().getKeyFrame(0).getRegionHeight() + 15);
 
         // head is drawn by default
         drawHead = true;
@@ -385,11 +385,11 @@ public class Magneto {
                 } else if (getOrientation() == Orientation.Right) {
                     dust.setFlipped(false);
                     // Right-aligns the dust with Magneto's right edge.
-                    dust.setOffsetX(getWidth() - ((TextureRegion) dust.getAnimation().getKeyFrame(0f)).getRegionWidth());
+                    dust.setOffsetX(getWidth() - dust.getAnimation().getKeyFrame(0f).getRegionWidth());
                 }
 
                 // setting the offset first
-                dust.setOffsetY(-((TextureRegion) dust.getAnimation().getKeyFrame(0f)).getRegionHeight() + 15 - offset);
+                dust.setOffsetY(-dust.getAnimation().getKeyFrame(0f).getRegionHeight() + 15 - offset);
                 dust.draw(batch);
             }
 
@@ -424,7 +424,7 @@ public class Magneto {
     /**
      * This returns the live vector, so a change made through it moves Magneto.
      */
-    public Vector2 getPostion()							   { return position; }
+    public Vector2 getPosition()							   { return position; }
     public float getWidth() 									{ return MAGNETO_WIDTH;  }
     public float getHeight()									{ return MAGNETO_HEIGHT; }
     public int getLeftRunKeyFrame() 					   { return leftRunning.getKeyFrameIndex(stateTime); }

@@ -138,7 +138,7 @@ public class RulesTest extends GameHarness {
         startRun();
         screen.obstacles.clear();
         Magneto magneto = screen.magneto;
-        magneto.getPostion().x = magneto.getOrientation() == Magneto.Orientation.Left ? 470 : 0;
+        magneto.getPosition().x = magneto.getOrientation() == Magneto.Orientation.Left ? 470 : 0;
         assertTrue(screen.hitCheck());
         assertTrue(magneto.hasExploded());
     }
