@@ -492,7 +492,7 @@ public class GameOver {
                 if (initScreenShake) {
                     int speed = (int) (logoVelocity.y / 100.0f);
                     gameScreen.screenShakeVector = new Vector2(speed, speed);
-                    gameScreen.test2 = true;
+                    gameScreen.newShake = true;
                     initScreenShake = false;
                     unlockScreenshake = true;
                 }

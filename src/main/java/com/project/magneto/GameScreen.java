@@ -171,7 +171,7 @@ public class GameScreen implements Screen, IVideoHandler {
             // the object is first built. A freed and re-obtained obstacle keeps its kind even if
             // the flags change later.
             int dice = getRandomValue(1, 8);
-            SolidObstacle pipe = null;
+            SolidObstacle obstacle = null;
             // Pipes and steel beams can be disabled by the game params
             if (GameParams.getInstance().getBoolean("spawn_steel_beam") && GameParams.getInstance().getBoolean("spawn_pipe")) {
                 dice = getRandomValue(1, 8);
@@ -182,41 +182,41 @@ public class GameScreen implements Screen, IVideoHandler {
             }
             switch (dice) {
                 case 1:
-                    pipe = new SolidObstacle(longLeftSteelBeams, Magneto.Orientation.Left, camera.viewportWidth, 1.0f, 0.9f);
+                    obstacle = new SolidObstacle(longLeftSteelBeams, Magneto.Orientation.Left, camera.viewportWidth, 1.0f, 0.9f);
                     break;
 
                 case 2:
-                    pipe = new SolidObstacle(longRightSteelBeams, Magneto.Orientation.Right, camera.viewportWidth, 1.0f, 0.9f);
+                    obstacle = new SolidObstacle(longRightSteelBeams, Magneto.Orientation.Right, camera.viewportWidth, 1.0f, 0.9f);
                     break;
 
                 case 3:
-                    pipe = new SolidObstacle(shortLeftSteelBeams, Magneto.Orientation.Left, camera.viewportWidth, 1.0f, 0.9f);
+                    obstacle = new SolidObstacle(shortLeftSteelBeams, Magneto.Orientation.Left, camera.viewportWidth, 1.0f, 0.9f);
                     break;
 
                 case 4:
-                    pipe = new SolidObstacle(shortRightSteelBeams, Magneto.Orientation.Right, camera.viewportWidth, 1.0f, 0.9f);
+                    obstacle = new SolidObstacle(shortRightSteelBeams, Magneto.Orientation.Right, camera.viewportWidth, 1.0f, 0.9f);
                     break;
 
                 case 5:
-                    pipe = new SolidObstacle(shortLeftPipes, Magneto.Orientation.Left, camera.viewportWidth, 1.0f, 0.9f);
+                    obstacle = new SolidObstacle(shortLeftPipes, Magneto.Orientation.Left, camera.viewportWidth, 1.0f, 0.9f);
                     break;
 
                 case 6:
-                    pipe = new SolidObstacle(shortRightPipes, Magneto.Orientation.Right, camera.viewportWidth, 1.0f, 0.9f);
+                    obstacle = new SolidObstacle(shortRightPipes, Magneto.Orientation.Right, camera.viewportWidth, 1.0f, 0.9f);
                     break;
 
                 case 7:
-                    pipe = new SolidObstacle(longLeftPipes, Magneto.Orientation.Left, camera.viewportWidth, 0.95f, 0.9f);
+                    obstacle = new SolidObstacle(longLeftPipes, Magneto.Orientation.Left, camera.viewportWidth, 0.95f, 0.9f);
                     break;
 
                 case 8:
-                    pipe = new SolidObstacle(longRightPipes, Magneto.Orientation.Right, camera.viewportWidth, 0.95f, 0.9f);
+                    obstacle = new SolidObstacle(longRightPipes, Magneto.Orientation.Right, camera.viewportWidth, 0.95f, 0.9f);
                     break;
             }
-            if (pipe != null) {
-                pipe.reset();
+            if (obstacle != null) {
+                obstacle.reset();
             }
-            return pipe;
+            return obstacle;
         }
     };
     Pool<MovingBox> movingBoxPool = new Pool<MovingBox>() {
@@ -278,8 +278,8 @@ public class GameScreen implements Screen, IVideoHandler {
     private Stage loadingStage;
 
     Vector2 screenShakeVector = new Vector2(50, 50);
-    boolean test2 = true;
-    int test;
+    boolean newShake = true;
+    int shakeAmplitude;
     Main game;
 
     /*
@@ -555,7 +555,7 @@ public class GameScreen implements Screen, IVideoHandler {
         skinIDs.add("vanilla");
         for (int i = 0; i < game.purchaseManagerConfig.getOfferCount(); i++) {
             final String ID = game.purchaseManagerConfig.getOffer(i).getIdentifier();
-            if (!ID.equals("android.configMap.purchased") && !ID.equals("ad_free")) {
+            if (!ID.equals("android.test.purchased") && !ID.equals("ad_free")) {
                 skinIDs.add(ID);
             }
         }
@@ -1178,7 +1178,6 @@ public class GameScreen implements Screen, IVideoHandler {
         shapeRenderer.setProjectionMatrix(camera.combined);
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
-        long startTime = System.currentTimeMillis();
         batch.begin();
 
         // This is a 48000 by 80000 rectangle centered on the camera, so the flat sky fills the
@@ -1347,7 +1346,6 @@ public class GameScreen implements Screen, IVideoHandler {
                 }
                 shapeRenderer.rect(o.hitBox.x, o.hitBox.y, o.hitBox.width, o.hitBox.height);
                 if (o instanceof MovingBox) {
-                    MovingBox box = (MovingBox) o;
                     shapeRenderer.setColor(0, 0, 0, 1);
                 }
             }
@@ -1532,14 +1530,14 @@ public class GameScreen implements Screen, IVideoHandler {
 
     /* @returns if cart was removed or not */
     public boolean removeCart(Deque<Cart> collection) {
-        Cart obstacle = collection.peekFirst();
+        Cart cart = collection.peekFirst();
         boolean removedAtLeastOne = false;
         // This assumes carts are in ascending y order, which holds while each offset passed to
         // addCart is non-negative. Every leading cart below the bottom edge is removed in one
         // call.
-        while (!collection.isEmpty() && camera.position.y - (camera.viewportHeight / 2f) > (obstacle.position.y + obstacle.image.getRegionHeight())) {
+        while (!collection.isEmpty() && camera.position.y - (camera.viewportHeight / 2f) > (cart.position.y + cart.image.getRegionHeight())) {
             collection.pollFirst();
-            obstacle = collection.peekFirst();
+            cart = collection.peekFirst();
             removedAtLeastOne = true;
         }
         return removedAtLeastOne;
@@ -1572,7 +1570,7 @@ public class GameScreen implements Screen, IVideoHandler {
                 AdvertisingZone zoneObstacle = (AdvertisingZone)o;
                 if(magneto.hitBox.overlaps(zoneObstacle.advertisementHitBox) && (game.myRequestHandler != null)) {
                     // the video is shown once the camera has zoomed in far enough
-                    if (camera.zoom <= 0.095f && !zoneObstacle.advertisementHasPlayed()) {
+                    if (camera.zoom <= zoneObstacle.MIN_ZOOM && !zoneObstacle.advertisementHasPlayed()) {
                         zoneObstacle.setAdvertisementPlayed();
                         if (!prefs.getBoolean("ad_free")) {
                             setGamePaused(true);
@@ -1673,37 +1671,37 @@ public class GameScreen implements Screen, IVideoHandler {
         obstacles.clear();
     }
 
-    public void screenShake(int verticalOffset, int horizontalOffset) {
+    public void screenShake(int horizontalOffset, int verticalOffset) {
         if (gameState != GameState.Running) {
-            // The first call stores the amplitude. Each later call ignores its arguments and uses
-            // that amplitude, which shrinks by 2 per call. Starting at 10, the steps are 10, 8, 6,
-            // 4, 2, and the call at 2 recenters the camera. verticalOffset bounds the x jitter and
-            // horizontalOffset bounds the y jitter.
-            if (test2) {
-                test = verticalOffset;
-                test2 = false;
+            // The first call of a new shake stores the amplitude. Each later call ignores its
+            // arguments and uses that amplitude, which shrinks by 2 per call. Starting at 10, the
+            // steps are 10, 8, 6, 4, 2, and the call at 2 recenters the camera. horizontalOffset
+            // bounds the x jitter and verticalOffset bounds the y jitter.
+            if (newShake) {
+                shakeAmplitude = horizontalOffset;
+                newShake = false;
             } else {
-                verticalOffset = test;
-                horizontalOffset = test;
+                horizontalOffset = shakeAmplitude;
+                verticalOffset = shakeAmplitude;
             }
 
             // The camera is pushed back toward its rest point (240, bottom + 200) once it drifts
             // past the amplitude. Inside that band, the previous shake vector is reused.
-            if (camera.position.x > (camera.viewportWidth / 2) + verticalOffset) {
-                screenShakeVector.x = getRandomValue(-verticalOffset, -1);
-            } else if (camera.position.x < (camera.viewportWidth / 2) - verticalOffset) {
-                screenShakeVector.x = getRandomValue(1, verticalOffset);
+            if (camera.position.x > (camera.viewportWidth / 2) + horizontalOffset) {
+                screenShakeVector.x = getRandomValue(-horizontalOffset, -1);
+            } else if (camera.position.x < (camera.viewportWidth / 2) - horizontalOffset) {
+                screenShakeVector.x = getRandomValue(1, horizontalOffset);
             }
 
-            if (camera.position.y > (magneto.getBottom() + 200) + horizontalOffset) {
-                screenShakeVector.y = getRandomValue(-horizontalOffset, -1);
-            } else if (camera.position.y < (magneto.getBottom() + 200) - horizontalOffset) {
-                screenShakeVector.y = getRandomValue(1, horizontalOffset);
+            if (camera.position.y > (magneto.getBottom() + 200) + verticalOffset) {
+                screenShakeVector.y = getRandomValue(-verticalOffset, -1);
+            } else if (camera.position.y < (magneto.getBottom() + 200) - verticalOffset) {
+                screenShakeVector.y = getRandomValue(1, verticalOffset);
             }
 
             camera.position.add(screenShakeVector.x, screenShakeVector.y, 0);
-            if (test > 2) {
-                test -= 2;
+            if (shakeAmplitude > 2) {
+                shakeAmplitude -= 2;
             } else {
                 screenShakeVector.set(0, 0);
                 resetCamera();

@@ -445,7 +445,7 @@ public class MainMenu {
 					logoScaleX = 1;
 					if(startTime == 0){
 						startTime = System.currentTimeMillis();
-						gameScreen.test2 = true;
+						gameScreen.newShake = true;
 					}
 					gameScreen.screenShake(25, 25);
 					play.animateArrivalHorizontal(40, true, deltaTime);
@@ -492,7 +492,7 @@ public class MainMenu {
 					// -1250 gives (-12, -12) after integer truncation.
 					int speed = (int)(logoVelocity.y / 100);
 					gameScreen.screenShakeVector = new Vector2(speed, speed);
-					gameScreen.test2 = true;
+					gameScreen.newShake = true;
 					initScreenShake = false;
 					unlockScreenshake = true;
 				}
@@ -561,7 +561,7 @@ public class MainMenu {
 				if(initScreenShake2){
 					int speed = 50;
 					gameScreen.screenShakeVector = new Vector2(speed, 35);
-					gameScreen.test2 = true;
+					gameScreen.newShake = true;
 					initScreenShake2 = false;
 					unlockScreenshake2 = true;
 				}
