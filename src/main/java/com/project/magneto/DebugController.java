@@ -23,10 +23,10 @@ import javax.swing.event.DocumentListener;
 public class DebugController
 {
 	JFrame frame;
-	ObstaclePanel panel1;
-	ObstaclePanel panel2;
-	ObstaclePanel panel3;
-	ObstaclePanel panel4;
+	ObstaclePanel movingBoxPanel;
+	ObstaclePanel stuckBoxPanel;
+	ObstaclePanel solidObstaclePanel;
+	ObstaclePanel portalTubePanel;
 	
 	boolean hitCheck = false;
 	
@@ -39,9 +39,9 @@ public class DebugController
 		frame.add(mainPanel);
 		
 		JPanel scrollPanel = new JPanel(new GridLayout(0,1));
-		JScrollPane scrollBar = new JScrollPane(scrollPanel);
+		JScrollPane scrollPane = new JScrollPane(scrollPanel);
 		
-		mainPanel.add(scrollBar);
+		mainPanel.add(scrollPane);
 		
 		JPanel topPanel = new JPanel(new GridLayout(2,0));
 		
@@ -49,9 +49,8 @@ public class DebugController
 		hitCheck.setText("hitCheck");
 		topPanel.add(hitCheck);
 		
-		// Orientation 0 is horizontal, range 0 to 1000; the saved speed must lie in that range or
-		// the constructor throws.
-		final JSlider speedSlider = new JSlider(0,0,1000,GameParams.getInstance().getInt("speed"));
+		// Range 0 to 1000; the saved speed must lie in that range or the constructor throws.
+		final JSlider speedSlider = new JSlider(JSlider.HORIZONTAL,0,1000,GameParams.getInstance().getInt("speed"));
 		speedSlider.setMajorTickSpacing(200);
 		speedSlider.setMinorTickSpacing(50);
 		speedSlider.setPaintTicks(true);
@@ -142,10 +141,10 @@ public class DebugController
 		
 		// Prefixes match key names in the GameParams defaults, e.g. moving_box_ with min_gap,
 		// max_gap, min_speed and max_speed.
-		panel1 = new ObstaclePanel(scrollPanel, "moving_box_", true, true);
-		panel2 = new ObstaclePanel(scrollPanel, "stuck_box_", true, true);
-		panel3 = new ObstaclePanel(scrollPanel, "solid_obstacle_", true, false);
-		panel4 = new ObstaclePanel(scrollPanel, "portal_tube_", true, true);
+		movingBoxPanel = new ObstaclePanel(scrollPanel, "moving_box_", true, true);
+		stuckBoxPanel = new ObstaclePanel(scrollPanel, "stuck_box_", true, true);
+		solidObstaclePanel = new ObstaclePanel(scrollPanel, "solid_obstacle_", true, false);
+		portalTubePanel = new ObstaclePanel(scrollPanel, "portal_tube_", true, true);
 		frame.setVisible(true);
 		
 	}
