@@ -44,9 +44,9 @@ public class Obstacle implements Pool.Poolable {
     private boolean exploded = false;
     private boolean isExplosive = false;
 
-    public Obstacle(List<TextureRegion> longLeftSteelBeams) {
+    public Obstacle(List<TextureRegion> images) {
         // The list is kept by reference.
-        images = longLeftSteelBeams;
+        this.images = images;
         loadRandomImage();
     }
 
@@ -109,15 +109,15 @@ public class Obstacle implements Pool.Poolable {
 
     public void drawExplosion(Batch batch, boolean drawImage) {
         // Frame 0 sizes centre every frame, so frames of different size share one anchor.
-        TextureRegion temp = explosion.getKeyFrame(0);
+        TextureRegion firstFrame = explosion.getKeyFrame(0);
         int frameIndex = explosion.getKeyFrameIndex(explosionTime);
         // The image stays under the explosion for frames 0..3 only.
         if (drawImage && image!=null && frameIndex <= 3) {
             batch.draw(image, getLeft(), getBottom());
         }
         batch.draw(explosion.getKeyFrame(explosionTime),
-                getLeft() + getWidth() / 2 - temp.getRegionWidth() / 2,
-                getBottom() + getHeight() / 2 - temp.getRegionHeight() / 2);
+                getLeft() + getWidth() / 2 - firstFrame.getRegionWidth() / 2,
+                getBottom() + getHeight() / 2 - firstFrame.getRegionHeight() / 2);
     }
 
     public void setExplosive(boolean isExplosive) {

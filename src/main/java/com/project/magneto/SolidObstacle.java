@@ -9,8 +9,8 @@ public class SolidObstacle extends Obstacle {
 
     private float worldWidth;
 
-    public SolidObstacle(List<TextureRegion> longLeftSteelBeams, Magneto.Orientation orientation, float worldWidth, float hitBoxWidthRatio, float hitBoxHeightRatio) {
-        super(longLeftSteelBeams);
+    public SolidObstacle(List<TextureRegion> images, Magneto.Orientation orientation, float worldWidth, float hitBoxWidthRatio, float hitBoxHeightRatio) {
+        super(images);
 
         this.orientation = orientation;
         this.worldWidth = worldWidth;

@@ -74,7 +74,6 @@ public class StuckBox extends MovingBox implements Pool.Poolable {
         stick = false;
         animStarted = false;
 
-        Interpolation interpolation = this.interpolation;
         setInterpolation(Interpolation.pow2Out);
         velocity.set(getRandomValue(GameParams.getInstance().getInt("stuck_box_min_speed"), GameParams.getInstance().getInt("stuck_box_max_speed")), 0);
         // The speed is rolled again from the stuck-box keys, so the leg length must follow it.
