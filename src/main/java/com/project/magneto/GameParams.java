@@ -16,7 +16,7 @@ public class GameParams
 
 	private static GameParams instance = null;
 	
-	private Json gameParams;
+	private Json json;
 	
 	HashMap<String, Object> configMap = new HashMap<String, Object>();
 	
@@ -49,9 +49,9 @@ public class GameParams
 		{
 			FileHandle fh = Gdx.files.local(CONFIG_FILE);
 			
-			gameParams = new Json();
+			json = new Json();
 			
-			HashMap<String, Object> loaded = gameParams.fromJson(HashMap.class, fh);
+			HashMap<String, Object> loaded = json.fromJson(HashMap.class, fh);
 			// Keys missing from an older file keep their defaults, so getInt never reads null.
 			setDefaults();
 			configMap.putAll(loaded);
@@ -74,14 +74,14 @@ public class GameParams
 	{
 		try
 		{
-			gameParams = new Json();
+			json = new Json();
 			// No class names or prototype skipping, so the file is plain JSON holding every value.
-			gameParams.setTypeName(null);
-			gameParams.setUsePrototypes(false);
-			gameParams.setIgnoreUnknownFields(true);	
-			gameParams.setOutputType(JsonWriter.OutputType.json);
+			json.setTypeName(null);
+			json.setUsePrototypes(false);
+			json.setIgnoreUnknownFields(true);	
+			json.setOutputType(JsonWriter.OutputType.json);
 	
-			gameParams.toJson(configMap, HashMap.class, Gdx.files.local(CONFIG_FILE));
+			json.toJson(configMap, HashMap.class, Gdx.files.local(CONFIG_FILE));
 			
 		}
 		catch (Exception e)
@@ -138,7 +138,7 @@ public class GameParams
 				jv.setType(JsonValue.ValueType.booleanValue);
 				try
 				{
-					b = (boolean) jv.getBoolean(0);
+					b = jv.getBoolean(0);
 				}
 				catch (IllegalArgumentException e)
 				{

@@ -29,7 +29,7 @@ public class Main extends Game implements IVideoHandler {
     /**
      * The app store the game is running with.
      */
-    private int isAppStore = APPSTORE_UNDEFINED;
+    private int appStore = APPSTORE_UNDEFINED;
 
     public Main(IActivityRequestHandler handler) {
         myRequestHandler = handler;
@@ -172,11 +172,11 @@ public class Main extends Game implements IVideoHandler {
 
 
     public int getAppStore() {
-        return isAppStore;
+        return appStore;
     }
 
-    public void setAppStore(int isAppStore) {
-        this.isAppStore = isAppStore;
+    public void setAppStore(int appStore) {
+        this.appStore = appStore;
     }
 
     @Override
