@@ -51,7 +51,7 @@ public class Shop {
     ArrayList<Bolt> bolts;
     GameScreen.GameState prevGameState, gameState = GameScreen.GameState.Shop;
     boolean scrolledToBottom, backPressed;
-    Vector2 scrollPanePosistion, scrollPaneVelocity, counterPosition, counterVelocity;
+    Vector2 scrollPanePosition, scrollPaneVelocity, counterPosition, counterVelocity;
     Vector2 testVel = new Vector2(), testPos = new Vector2();
     final float COUNTER_X = 0;
     final float COUNTER_START_Y = 800;
@@ -112,17 +112,17 @@ public class Shop {
 
         bolts = new ArrayList<Bolt>();
         for (int i = 0; i < 20; i++) { // adds bolts to the board (max = 20)
-            TextureRegion voltsFrame;
+            TextureRegion boltFrame;
 
             if (i % 2 == 0) {
-                voltsFrame = textureAtlas.findRegion("bolt1");
+                boltFrame = textureAtlas.findRegion("bolt1");
             } else {
-                voltsFrame = textureAtlas.findRegion("bolt2");
+                boltFrame = textureAtlas.findRegion("bolt2");
             }
 
             // startX falls in 0..21 and targetY in -50..-36, so each bolt lands at a slightly
             // different place.
-            Bolt imgBolt = new Bolt(voltsFrame, new Random().nextInt(23 - 1) + 0, BOLT_START_Y, 0, new Random().nextInt(15) - 50);
+            Bolt imgBolt = new Bolt(boltFrame, new Random().nextInt(22), BOLT_START_Y, 0, new Random().nextInt(15) - 50);
             imgBolt.setPosition(0, BOLT_TARGET_Y);
             imgBolt.setOrigin(imgBolt.getWidth() / 2, imgBolt.getHeight() / 2);
             // Each bolt spins 1 to 10 full turns over 4.5 s. reset restarts the spin.
@@ -153,7 +153,7 @@ public class Shop {
         gameState = GameScreen.GameState.Shop;
         scrolledToBottom = false;
 
-        scrollPanePosistion = new Vector2(SCROLL_PANE_X, SCROLL_PANE_START_Y);
+        scrollPanePosition = new Vector2(SCROLL_PANE_X, SCROLL_PANE_START_Y);
         scrollPaneVelocity = new Vector2();
 
         counterPosition = new Vector2(COUNTER_X, COUNTER_START_Y);
@@ -228,7 +228,6 @@ public class Shop {
         g.addActor(tubeEnd = new Image(textureAtlas.findRegion("end_tube")));
         tubeEnd.setPosition(END_TUBE_X, tubeEnd.getY());
         g.setSize(480, tubeEnd.getHeight());
-        g.setSize(480, tubeEnd.getHeight());
         table.add(g).row();
 
         for (final SkinPlatform platform : platforms) {
@@ -297,7 +296,7 @@ public class Shop {
         totalBolts = prefs.getLong("totalBolts");
 
         scrolledToBottom = false;
-        scrollPanePosistion = new Vector2(0, 800);
+        scrollPanePosition = new Vector2(0, 800);
         scrollPaneVelocity = new Vector2();
 
         counterPosition = new Vector2(COUNTER_X, COUNTER_START_Y);
@@ -343,11 +342,11 @@ public class Shop {
             // drop in the last three platforms from above
             if (index > platforms.size() - 1 - 3) {
                 int currentIndex = index - (platforms.size() - 1 - 3);
-                float height_ = 3000 - currentIndex * 516;
+                float dropHeight = 3000 - currentIndex * 516;
 
 
 
-                skinPlatform.resetDropAnim(height_,0);
+                skinPlatform.resetDropAnim(dropHeight,0);
                 skinPlatform.startDropAnim();
             }
            index++;
@@ -406,26 +405,26 @@ public class Shop {
             counterPosition.mulAdd(counterVelocity, dt);
 
             scrollPaneVelocity.add(0, -200);
-            scrollPanePosistion.mulAdd(scrollPaneVelocity, dt);
+            scrollPanePosition.mulAdd(scrollPaneVelocity, dt);
 
             if (counterPosition.y <= COUNTER_END_Y) {
                 counterPosition.set(COUNTER_X, COUNTER_END_Y);
             }
 
-            if (scrollPanePosistion.y <= SCROLL_PANE_END_Y) {
-                scrollPanePosistion.set(SCROLL_PANE_X, SCROLL_PANE_END_Y);
+            if (scrollPanePosition.y <= SCROLL_PANE_END_Y) {
+                scrollPanePosition.set(SCROLL_PANE_X, SCROLL_PANE_END_Y);
             }
         } else {
             counterVelocity.add(0, 50);
             counterPosition.mulAdd(counterVelocity, dt);
 
             scrollPaneVelocity.add(200, 0);
-            scrollPanePosistion.mulAdd(scrollPaneVelocity, dt);
+            scrollPanePosition.mulAdd(scrollPaneVelocity, dt);
 
             // Once the pane has slid fully off to the right, control passes back to whichever
             // screen opened the shop.
-            if (scrollPanePosistion.x >= 480) {
-                scrollPanePosistion.set(480, SCROLL_PANE_END_Y);
+            if (scrollPanePosition.x >= 480) {
+                scrollPanePosition.set(480, SCROLL_PANE_END_Y);
 
                 if (gameState == GameScreen.GameState.Start) {
                     gameScreen.gameState = GameScreen.GameState.Start;
@@ -442,9 +441,9 @@ public class Shop {
 
         }
 
-        scrollPane.setPosition(scrollPanePosistion.x, scrollPanePosistion.y);
+        scrollPane.setPosition(scrollPanePosition.x, scrollPanePosition.y);
         topBoard.setPosition(counterPosition.x, counterPosition.y);
-        boolean c_c_c_c_combo_breakeeer = false;
+        boolean anyPlatformDropping = false;
         for(SkinPlatform platform: platforms){
             platform.update(dt);
             platform.setBoltPriceLabel(scoreTime - COUNTDOWN_DELAY, startScore, targetScore, COUNTDOWN_DURATION, totalBolts);
@@ -453,11 +452,11 @@ public class Shop {
             if((platform.magnetoSkin.getBoltPrice()>startScore)&&(platform.magnetoSkin.getBoltPrice()<=targetScore)){
                 platform.triggerLockExplosionAnim(tempScore);
             }
-            if(platform.animateDrop){c_c_c_c_combo_breakeeer = true;};
+            if(platform.animateDrop){anyPlatformDropping = true;}
         }
         // Scrolling is blocked while any platform is still dropping. The first frame after that
         // jumps to percent. The touchable check makes the jump happen only once per visit.
-        if(c_c_c_c_combo_breakeeer){
+        if(anyPlatformDropping){
             scrollPane.setTouchable(Touchable.disabled);
         }else{
             if((scrollPane.getTouchable() != Touchable.enabled)) {
@@ -553,7 +552,7 @@ public class Shop {
 
         if (lastNum != tempScore && tempScore >= 0) {
             // fills bolts one by one
-            if (bolts.get(boltIterator).isAvailable && (bolts.get(previous).time >= (double)0.025 || bolts.get(previous).isAvailable)) {
+            if (bolts.get(boltIterator).isAvailable && (bolts.get(previous).time >= 0.025 || bolts.get(previous).isAvailable)) {
                 bolts.get(boltIterator).isAvailable = false;
                 bolts.get(boltIterator).time = 0;
 
@@ -593,7 +592,7 @@ public class Shop {
     int previous = 19;
 
     // drop a bolt into the tube
-    public void setBoltPosition(Bolt bolt, float totalTime, float time, Bolt bolt2) {
+    public void setBoltPosition(Bolt bolt, float totalTime, float time, Bolt nextBolt) {
         Interpolation.PowIn interpolation = new Interpolation.PowIn(3);
         int startY = bolt.startY;
         int targetY = bolt.targetY;
