@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -236,7 +235,7 @@ public class SkinPlatform extends Group {
         // Centres the idle frame on the background: x = 66 + backgroundWidth/2 - frameWidth/2. The
         // frame's half-width uses integer division.
         skin.setPosition(SKIN_BCK_X + skinBackground.getWidth()/2
-                        - ((TextureRegion) magnetoSkin.getIdleAnimation().getKeyFrame(0)).getRegionWidth()/2,
+                        - magnetoSkin.getIdleAnimation().getKeyFrame(0).getRegionWidth()/2,
                         SKIN_Y);
 
         // Instantiate Falling Properties
@@ -344,7 +343,7 @@ public class SkinPlatform extends Group {
 
         // Eases the lock from LOCK_Y (-28) down to -200 over LOCK_FALL_DURATION. lockFallTime is
         // zeroed only by setJacksPlugged.
-        lock.setY(Utils.getInstance().interpolate(lockFallTime, -28, -200,
+        lock.setY(Utils.getInstance().interpolate(lockFallTime, LOCK_Y, -200,
                 LOCK_FALL_DURATION, Interpolation.pow3In));
     }
 
@@ -430,24 +429,22 @@ public class SkinPlatform extends Group {
      * Shows how many bolts are still needed: the skin's bolt price minus the bolts gained so far.
      * The gained amount eases from originalBoltPrice toward finalBoltPrice over the countdown.
      */
-    public void setBoltPriceLabel(float roundTimer, int originalBoltPrice, int finalBoltPrice, float countdownTimer, long crimeScore) {
-        int originalBoltPrice2 = originalBoltPrice;
-        int finalBoltPrice2 = finalBoltPrice;
+    public void setBoltPriceLabel(float roundTimer, int originalBoltPrice, int finalBoltPrice, float countdownTimer, long currentScore) {
         // ExpOut rises fast and then flattens, so most of the gap is added early.
         // roundTimer/countdownTimer is expected to run from 0 to 1.
-        Interpolation.ExpOut quadInterpolation = new Interpolation.ExpOut(2, 10);
+        Interpolation.ExpOut interpolation = new Interpolation.ExpOut(2, 10);
 
-        boltDifference = finalBoltPrice2;
-        boltDifference -= originalBoltPrice2;
+        boltDifference = finalBoltPrice;
+        boltDifference -= originalBoltPrice;
         // boltDifference is an int, so this compound multiply truncates the float product. A gap
         // of 200 scaled by 0.995 gives 199.0 and stores 199; the result is never rounded up.
-        boltDifference *= quadInterpolation.apply(roundTimer/countdownTimer);
-        boltDifference += originalBoltPrice2;
+        boltDifference *= interpolation.apply(roundTimer/countdownTimer);
+        boltDifference += originalBoltPrice;
 
         // Keeps the eased value between the start and final amounts even if roundTimer passes
         // countdownTimer. Example: original 100, final 300 and a curve value of 0.5 give 200 * 0.5
         // = 100, plus 100, so 200.
-        boltDifference = MathUtils.clamp(boltDifference, originalBoltPrice2, finalBoltPrice2);
+        boltDifference = MathUtils.clamp(boltDifference, originalBoltPrice, finalBoltPrice);
         // Lastly, subtract bolts acquired from Magneto score
         String price = Integer.valueOf(magnetoSkin.getBoltPrice() - boltDifference).toString();
         // An owned skin, or one whose remaining cost is zero or below, gets an empty label and an
@@ -479,26 +476,26 @@ public class SkinPlatform extends Group {
         skinLock.setVisible(visible);
     }
 
-    private float calculateFluidProgress(float fullHeight, int boltCost, long crimeScore) {
+    private float calculateFluidProgress(float fullHeight, int boltCost, long currentScore) {
         float fluidHeight;
         if (magnetoSkin.isPurchased()) {
             fluidHeight = fullHeight;
         } else {
             // Height is the share of the bolt price covered by the score: a score of 300 against a
             // price of 600 with a full height of 150 gives 75. A purchased skin always shows full.
-            fluidHeight = ((float)crimeScore/boltCost) * fullHeight;
+            fluidHeight = ((float)currentScore/boltCost) * fullHeight;
             fluidHeight = MathUtils.clamp(fluidHeight, 0, fullHeight);
         }
         return fluidHeight;
     }
 
-    public void updateGreenFluid(int crimeScore) {
-        float fullHeight = (float) FLUID_FULL_HEIGHT;
+    public void updateGreenFluid(int currentScore) {
+        float fullHeight = FLUID_FULL_HEIGHT;
 
         // All four layers get the same height; only their alphas differ. The colour therefore
         // shifts from red through orange and yellow to green as the fluid rises.
         for (Image image : fluid) {
-            image.setSize(image.getWidth(), calculateFluidProgress(fullHeight, magnetoSkin.getBoltPrice(), crimeScore));
+            image.setSize(image.getWidth(), calculateFluidProgress(fullHeight, magnetoSkin.getBoltPrice(), currentScore));
         }
 
         float orangeOverlapStart = 0.15f;
@@ -525,9 +522,9 @@ public class SkinPlatform extends Group {
      * price, or for a purchased skin. An unlocked skin that was not purchased can still trigger
      * it.
      */
-    public void triggerLockExplosionAnim(int crimeScore) {
-        // The lock explosion animation will be activated only if the crimeScore is high enough
-        if (bottomJack.getAnimationDrawable().isAnimating() || magnetoSkin.getBoltPrice() > crimeScore
+    public void triggerLockExplosionAnim(int currentScore) {
+        // The lock explosion animation will be activated only if the currentScore is high enough
+        if (bottomJack.getAnimationDrawable().isAnimating() || magnetoSkin.getBoltPrice() > currentScore
                 || magnetoSkin.isPurchased()) {
             // Do Nothing. A Premature Call Was Made to Trigger the Explosion Animation
         } else {
@@ -741,29 +738,30 @@ public class SkinPlatform extends Group {
 
         public void animate(float delta) {
             if (animateClose) {
-                boolean done1 = true, done2 = true;
+                boolean topDoorMoving = true, botDoorMoving = true;
                 // Door speed grows by 10 on every call rather than per second. The bottom door
                 // moves by the mirrored velocity so that both doors meet together.
                 doorVelocity.add(0, -10);
                 topDoorPosition.mulAdd(doorVelocity, delta);
                 botDoorPosition.mulAdd(new Vector2(0, doorVelocity.y * -1), delta);
 
-                // The top door closes at y + 25 and the bottom door at y + 1. done1 and done2 turn
-                // false when a door reaches its end, and both must be false to finish.
+                // The top door closes at y + 25 and the bottom door at y + 1. topDoorMoving and
+                // botDoorMoving turn false when a door reaches its end, and both must be false to
+                // finish.
                 if (topDoorPosition.y <= position.y + TOP_DOOR_END_OFFSET_Y) {
                     topDoorPosition.set(position.x, position.y + TOP_DOOR_END_OFFSET_Y);
-                    done1 = false;
+                    topDoorMoving = false;
                 }
                 if (botDoorPosition.y >= position.y + BOT_DOOR_END_OFFSET_Y) {
                     botDoorPosition.set(position.x, position.y + BOT_DOOR_END_OFFSET_Y);
-                    done2 = false;
+                    botDoorMoving = false;
                 }
                 topDoor.setPosition(topDoorPosition.x, topDoorPosition.y);
                 botDoor.setPosition(botDoorPosition.x, botDoorPosition.y);
 
                 // Buy is swapped for equip only while both doors are shut, which hides the change.
                 // A purchase then reopens them, while lockEquip leaves them shut.
-                if (!done1 && !done2) {
+                if (!topDoorMoving && !botDoorMoving) {
                     // Reset the pushVelocity for the next temp button to push up
                     pushUpPosition = new Vector2(position.x, position.y + TEMP_OFFSET_Y);
                     pushUpVelocity.set(0, 0);
@@ -777,7 +775,7 @@ public class SkinPlatform extends Group {
                 }
             }
             if (animateOpen) {
-                boolean done1 = true, done2 = true;
+                boolean topDoorMoving = true, botDoorMoving = true;
                 doorVelocity.add(0, 10);
                 topDoorPosition.mulAdd(doorVelocity, delta);
                 botDoorPosition.mulAdd(new Vector2(0, doorVelocity.y * -1), delta);
@@ -785,16 +783,16 @@ public class SkinPlatform extends Group {
                 // Opened doors rest back at their starting offsets, y + 53 and y - 31.
                 if (topDoorPosition.y >= position.y + TOP_DOOR_OFFSET_Y) {
                     topDoorPosition.set(position.x, position.y + TOP_DOOR_OFFSET_Y);
-                    done1 = false;
+                    topDoorMoving = false;
                 }
                 if (botDoorPosition.y <= position.y + BOT_DOOR_OFFSET_Y) {
                     botDoorPosition.set(position.x, position.y + BOT_DOOR_OFFSET_Y);
-                    done2 = false;
+                    botDoorMoving = false;
                 }
                 topDoor.setPosition(topDoorPosition.x, topDoorPosition.y);
                 botDoor.setPosition(botDoorPosition.x, botDoorPosition.y);
 
-                if (!done1 && !done2) {
+                if (!topDoorMoving && !botDoorMoving) {
                     // Reset doorVelocity
                     doorVelocity.set(0, 0);
                     animateOpen = false;
