@@ -281,8 +281,7 @@ public class GameOver {
 
         // BOLT_PRICE_DIGITS spaces, used as the unlit background of both price displays.
         String s = String.format("%0" + BOLT_PRICE_DIGITS + "d", 0);
-        final String toReplace = "0";
-        s = s.replace(toReplace, " ");
+        s = s.replace("0", " ");
         displayOffGreen = new Label(s, new Label.LabelStyle(priceFont, Color.WHITE));
         displayOffRed = new Label(s, new Label.LabelStyle(boltFont, Color.WHITE));
         skinBackground = new Image(textureAtlas.findRegion("skin_background"));
@@ -555,7 +554,7 @@ public class GameOver {
 
         skinBackground.setPosition(scoreBoard.position.x + SKIN_BCK_X, scoreBoard.position.y + SKIN_BCK_Y);
         skinBackgroundLock.setPosition(skinBackground.getX() + skinBackground.getWidth() / 2 - skinBackgroundLock.getWidth() / 2, skinBackground.getY() + SKIN_BCK_LOCK_Y);
-        skin.setPosition(skinBackground.getX() + (skinBackground.getWidth() / 2 - ((TextureRegion) magnetoSkin.getIdleAnimation().getKeyFrame(0)).getRegionWidth() / 2), skinBackground.getY() + SKIN_OFFSET_Y);
+        skin.setPosition(skinBackground.getX() + (skinBackground.getWidth() / 2 - magnetoSkin.getIdleAnimation().getKeyFrame(0).getRegionWidth() / 2), skinBackground.getY() + SKIN_OFFSET_Y);
         play.updatePosition(0, 18);
         shop.updatePosition(52, 18);
         skin.swapAnimation();
@@ -740,7 +739,7 @@ public class GameOver {
     public void setCountdownScore(float delta, int countTo) {
 
         Interpolation.ExpOut inter = new Interpolation.ExpOut(2f, 10);
-        int start = countTo, end = -1, obsolete = tempScore;
+        int start = countTo, end = -1, previousScore = tempScore;
         tempScore = end;
         tempScore -= start;
         tempScore *= inter.apply(delta / COUNTDOWN_DURATION);
@@ -751,7 +750,7 @@ public class GameOver {
             // The bolt at boltIterator must be back at rest, and the bolt launched just before
             // must have flown at least 0.025 s or be back at rest. That spacing keeps bolts from
             // leaving in one clump when the count drops by several in one frame.
-            if (obsolete != tempScore && tempScore >= 0 && bolts.get(boltIterator).isAvailable && (bolts.get(previous).time >= 0.025 || bolts.get(previous).isAvailable)) {
+            if (previousScore != tempScore && tempScore >= 0 && bolts.get(boltIterator).isAvailable && (bolts.get(previous).time >= 0.025 || bolts.get(previous).isAvailable)) {
 
                 bolts.get(boltIterator).isAvailable = false;
                 bolts.get(boltIterator).time = 0.0f;
@@ -812,7 +811,7 @@ public class GameOver {
             }
         }
         Gdx.input.setInputProcessor(getStage());
-        adBanner.support.setVisible(prefs.getBoolean("ad_free") ? false : true);
+        adBanner.support.setVisible(!prefs.getBoolean("ad_free"));
     }
 
     /**
@@ -913,7 +912,7 @@ public class GameOver {
 
         if (gameScreen.game.myRequestHandler != null) {
             gameScreen.game.myRequestHandler.showTopBanner(!gameScreen.prefs.getBoolean("ad_free"));
-            adBanner.support.setVisible(gameScreen.prefs.getBoolean("ad_free") ? false : true);
+            adBanner.support.setVisible(!gameScreen.prefs.getBoolean("ad_free"));
         }
     }
 
@@ -974,7 +973,7 @@ public class GameOver {
             stage.addActor(skin);
             skin.setZIndex(previousZIndex);
         }
-        skin.setPosition(skinBackground.getX() + (skinBackground.getWidth() / 2 - ((TextureRegion) magnetoSkin.getIdleAnimation().getKeyFrame(0)).getRegionWidth() / 2), skinBackground.getY() + SKIN_OFFSET_Y);
+        skin.setPosition(skinBackground.getX() + (skinBackground.getWidth() / 2 - magnetoSkin.getIdleAnimation().getKeyFrame(0).getRegionWidth() / 2), skinBackground.getY() + SKIN_OFFSET_Y);
     }
 
     /**
@@ -982,40 +981,40 @@ public class GameOver {
      * magnetoSkin. updatePriceLanguage keys off the "OWNED" and "DATA" texts written here.
      */
     public void updatePriceLabels(String itemID, int dropdownBolts) {
-        String value = "";
+        String realPriceText = "";
         itemInfo = platformResolver.getInformation(itemID);
-        String value2;
+        String boltPriceText;
         //Calculate labels for price display
         if (totalBolts - dropdownBolts > magnetoSkin.getBoltPrice()) {
-            value2 = "OWNED";
+            boltPriceText = "OWNED";
             redBoltOn.setVisible(false);
             skinBoltPrice = 0;
         } else {
             redBoltOn.setVisible(true);
             if (magnetoSkin.getOwnershipState() == GameScreen.ItemOwnership.LOCKED) {
-                value2 = Integer.valueOf(magnetoSkin.getBoltPrice() - (int) totalBolts).toString();
+                boltPriceText = Integer.valueOf(magnetoSkin.getBoltPrice() - (int) totalBolts).toString();
             } else {
-                value2 = "OWNED";
+                boltPriceText = "OWNED";
             }
             skinBoltPrice = magnetoSkin.getBoltPrice() - (int) totalBolts;
             // A missing store entry or a missing localized price both show "DATA ?".
             if (itemInfo == null) {
-                value = "DATA ?";
+                realPriceText = "DATA ?";
             } else {
-                value = itemInfo.getLocalPricing();
-                if (value == null) {
-                    value = "DATA ?";
+                realPriceText = itemInfo.getLocalPricing();
+                if (realPriceText == null) {
+                    realPriceText = "DATA ?";
                 }
             }
         }
         // A purchased or unlocked skin always shows OWNED in place of a store price, whatever the
         // branch above chose.
         if (magnetoSkin.isPurchased() || magnetoSkin.isUnlocked()) {
-            value = "OWNED";
+            realPriceText = "OWNED";
         }
 
-        realPriceLabel.setText(value);
-        boltPriceLabel.setText(value2);
+        realPriceLabel.setText(realPriceText);
+        boltPriceLabel.setText(boltPriceText);
         realPriceLabel.setSize(realPriceLabel.getPrefWidth(), realPriceLabel.getPrefHeight());
         boltPriceLabel.setSize(boltPriceLabel.getPrefWidth(), boltPriceLabel.getPrefHeight());
         // The currency code is shown only for a LOCKED skin with store information. A null code
