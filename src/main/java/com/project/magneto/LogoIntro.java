@@ -186,7 +186,7 @@ public class LogoIntro {
         skipButtonStyle = new Button.ButtonStyle();
         loadingFinished = false;
         logoScaleX = 1.0f;
-        logoScaleDx = (-1.0f) * 0.05f;
+        logoScaleDx = -0.05f;
 
     }
 

@@ -54,7 +54,7 @@ class MagnetoPart {
     public void draw(SpriteBatch batch) {
         if (image != null)
             batch.draw(image, position.x, position.y, image.getRegionWidth()/2, image.getRegionHeight()/2, 
-                (float)image.getRegionWidth(), (float)image.getRegionHeight(), 1f, 1f, angle);
+                image.getRegionWidth(), image.getRegionHeight(), 1f, 1f, angle);
         
     }
     

@@ -84,7 +84,7 @@ public class MainMenu {
 	boolean bannerVisibility = true;
 	boolean startGame = false;
 	boolean initScreenShake = false, unlockScreenshake = false;
-	boolean initScreenShake2 = false, unlockScreenshake2 = false;
+	boolean initRunScreenShake = false, unlockRunScreenshake = false;
 	float logoScaleX = 1, logoScaleDx = -0.05f;
 	long startTime = 0;
 	// logo
@@ -395,22 +395,22 @@ public class MainMenu {
 			cloud.setMovingStyle(MovingStyle.OneWay);
 			cloud.setInterpolation(Interpolation.linear);
 			cloud.setPosition(0, getRandomValue(0, 400));
-			MovingImage cloud2 = new MovingImage(bigCloudTextures, 0, 480,
+			MovingImage twinCloud = new MovingImage(bigCloudTextures, 0, 480,
 					new Vector2(getRandomValue(10, 40), 0));
-			cloud2.velocity.x = cloud.velocity.x;
-			cloud2.leftBorder = cloud.leftBorder;
-			cloud2.rightBorder = cloud.rightBorder;
-			cloud2.maxXPos = cloud.maxXPos;
-			cloud2.duration = (cloud2.maxXPos - cloud2.leftBorder) / Math.abs(cloud2.velocity.x);
+			twinCloud.velocity.x = cloud.velocity.x;
+			twinCloud.leftBorder = cloud.leftBorder;
+			twinCloud.rightBorder = cloud.rightBorder;
+			twinCloud.maxXPos = cloud.maxXPos;
+			twinCloud.duration = (twinCloud.maxXPos - twinCloud.leftBorder) / Math.abs(twinCloud.velocity.x);
 			// The twin starts half a cycle behind at the same speed and row, so the two copies
 			// stay half a track apart.
-			cloud2.time = cloud.duration / 2 * -1;
-			cloud2.setMovingStyle(MovingStyle.OneWay);
-			cloud2.setInterpolation(Interpolation.linear);
-			cloud2.position.y = cloud.position.y;
-			cloud2.position.x = cloud.position.x;
+			twinCloud.time = cloud.duration / 2 * -1;
+			twinCloud.setMovingStyle(MovingStyle.OneWay);
+			twinCloud.setInterpolation(Interpolation.linear);
+			twinCloud.position.y = cloud.position.y;
+			twinCloud.position.x = cloud.position.x;
 			bigClouds.add(cloud);
-			bigClouds.add(cloud2);
+			bigClouds.add(twinCloud);
 		}
 	}
 	
@@ -552,21 +552,21 @@ public class MainMenu {
 				logoRun.setPosition(logoRunPosition.x, logoRunPosition.y);
 				// While falling, this re-arms the one-time landing shake and stops the continuous
 				// one.
-				initScreenShake2 = true;
-				unlockScreenshake2 = false;
+				initRunScreenShake = true;
+				unlockRunScreenshake = false;
 			}
 			else{
 				logoRun.setPosition(logoRunPosition.x, logoMagPosition.y + 4  - logoRun.getHeight());
 				// One strong kick on landing, then steady shaking on every frame after it.
-				if(initScreenShake2){
+				if(initRunScreenShake){
 					int speed = 50;
 					gameScreen.screenShakeVector = new Vector2(speed, 35);
 					gameScreen.newShake = true;
-					initScreenShake2 = false;
-					unlockScreenshake2 = true;
+					initRunScreenShake = false;
+					unlockRunScreenshake = true;
 				}
 				// keep slight screen shaking on after the landing
-				if(unlockScreenshake2){
+				if(unlockRunScreenshake){
 					gameScreen.screenShake(25, 25);
 				}
 			}
@@ -629,8 +629,8 @@ public class MainMenu {
 		startGame = false;
 		initScreenShake = false;
 		unlockScreenshake = false;
-		initScreenShake2 = false;
-		unlockScreenshake2 = false;
+		initRunScreenShake = false;
+		unlockRunScreenshake = false;
 		logoScaleX = 1;
 		logoScaleDx = -0.05f;
 		startTime = 0;
@@ -650,8 +650,8 @@ public class MainMenu {
 		// false when the key is missing.
 		if(gameScreen.game.myRequestHandler != null){
 			gameScreen.game.myRequestHandler.showTopBanner(
-					!gameScreen.prefs.getBoolean("ad_free") ? true : false);
-			adBanner.support.setVisible(gameScreen.prefs.getBoolean("ad_free") ? false : true);
+					!gameScreen.prefs.getBoolean("ad_free"));
+			adBanner.support.setVisible(!gameScreen.prefs.getBoolean("ad_free"));
 		}
 		setLanguageButton(gameScreen.prefs);
 		// Input goes back to this stage on every return to the menu.
