@@ -329,14 +329,14 @@ public class AdFree {
 	}
 	/**
 	 * With offset at half the width, the scaled image is centred on x=240, half the stage width.
-	 * temp is the distance from the scaled base y to targetY, so the image rests at targetY once
-	 * calculateY reaches temp, provided temp is not negative.
+	 * targetRise is the distance from the scaled base y to targetY, so the image rests at targetY
+	 * once calculateY reaches targetRise, provided targetRise is not negative.
 	 */
 	private void calculatePosition(Image image, float offset, float offsetY, float targetY){
-		float temp = targetY-((image.getHeight()/2)-((image.getHeight()+offsetY)*scale));
+		float targetRise = targetY-((image.getHeight()/2)-((image.getHeight()+offsetY)*scale));
 		image.setPosition(
 				(240)-(scale*offset),
-				(image.getHeight()/2)-((image.getHeight()+offsetY)*scale)+calculateY(zoomTime, temp));
+				(image.getHeight()/2)-((image.getHeight()+offsetY)*scale)+calculateY(zoomTime, targetRise));
 	}
 
 	/**

@@ -36,12 +36,12 @@ public class AnimatedSkin extends AnimatedActor
 			getAnimationDrawable().reset();
 			Random randomizer = new Random();
 			float random = randomizer.nextFloat() * 100f;
-			float temp = 0;
+			float chanceSum = 0;
 			for (Animation a : animations)
 			{
-				temp = temp + chance.get(animations.indexOf(a));
+				chanceSum = chanceSum + chance.get(animations.indexOf(a));
 				// Running totals are checked against a roll in [0, 100).
-				if (random <= temp)
+				if (random <= chanceSum)
 				{
 					getAnimationDrawable().anim = a;
 					break;

@@ -1098,20 +1098,20 @@ public class GameOver {
      * of 0 or less yields no labels. Each label starts at -500 until updateHUD places it.
      */
     public void setHighScoreText(Preferences prefs) {
-        int temp = prefs.getInteger("highScore");
+        int remaining = prefs.getInteger("highScore");
         // The previous call's labels leave the stage before the new ones are built.
         for (Label digitLabel : highScore) {
             digitLabel.remove();
         }
         highScore.clear();
-        while (temp > 0) {
-            int tens = temp / 10 * 10;
-            int digit = temp - tens;
+        while (remaining > 0) {
+            int tens = remaining / 10 * 10;
+            int digit = remaining - tens;
             Label digitLabel = new Label(Integer.toString(digit), new Label.LabelStyle(highScoreFont, Color.WHITE));
             digitLabel.setAlignment(Align.center);
             digitLabel.setPosition(-500.0f, -500.0f);
             highScore.add(digitLabel);
-            temp = temp / 10;
+            remaining = remaining / 10;
             stage.addActor(highScore.get(highScore.size() - 1));
         }
     }

@@ -48,11 +48,11 @@ public class LedStrip
 	{
 		stateTime += deltaTime;
 		int intervalIndex = 0;
-		float temp = stateTime % intervalsSum;
+		float cycleTime = stateTime % intervalsSum;
 		
 		for(int i = 0; i < intervals.length; i++)
 		{
-			if(temp < intervalHelper[i])
+			if(cycleTime < intervalHelper[i])
 			{
 				intervalIndex = i;
 				break;

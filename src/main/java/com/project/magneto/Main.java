@@ -127,7 +127,7 @@ public class Main extends Game implements IVideoHandler {
 
     protected boolean checkTransaction(String ID) {
 
-        boolean returnbool = false;
+        boolean isSkin = false;
         if (gameScreen.skins.get(ID) != null && gameScreen.gameState == GameScreen.GameState.GameOver) {
             gameScreen.gameOver.lockBuy(true);
         }
@@ -146,7 +146,7 @@ public class Main extends Game implements IVideoHandler {
                     platform.prefs.flush();
                 }
             }
-            returnbool = true;
+            isSkin = true;
         }
 
         gameScreen.shop.updatePlatforms();
@@ -158,7 +158,7 @@ public class Main extends Game implements IVideoHandler {
 
         gameScreen.setLoadingStageVisible(false);
 
-        return returnbool;
+        return isSkin;
     }
 
 
