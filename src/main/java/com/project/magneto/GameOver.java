@@ -113,7 +113,7 @@ public class GameOver {
     float time;
     GlyphLayout glyphLayout;
     Button.ButtonStyle playButtonStyle = new Button.ButtonStyle(), shopButtonStyle = new Button.ButtonStyle(), buyButtonStyle = new Button.ButtonStyle();
-    boolean part2Resetted, startGame, initScreenShake, unlockScreenshake, backPressed;
+    boolean hudPhaseReset, startGame, initScreenShake, unlockScreenshake, backPressed;
     PlatformResolver platformResolver;
     MagnetButton adBanner;
     Image adBannerTextNoEng;
@@ -148,7 +148,7 @@ public class GameOver {
         setStage(new Stage(new StretchViewport(480.0f, 800.0f)));
         this.textureAtlas = textureAtlas;
         backFromShop = false;
-        part2Resetted = false;
+        hudPhaseReset = false;
         backPressed = false;
         bolts = new ArrayList<Bolt>();
 
@@ -415,8 +415,8 @@ public class GameOver {
     public void update(GameScreen gameScreen, float delta) {
         time += delta;
         if (time >= HUD_DELAY) {
-            if (!part2Resetted) {
-                resetPart2(false, gameScreen);
+            if (!hudPhaseReset) {
+                resetHudPhase(false, gameScreen);
             }
             updateHUD(gameScreen, delta);
         } else {
@@ -800,11 +800,11 @@ public class GameOver {
 
     /**
      * Starts the logo phase. Every actor except the smoke screen is moved to -500 so no HUD from
-     * the previous frame shows. updateHUD places them again once part 2 runs.
+     * the previous frame shows. updateHUD places them again once the HUD phase runs.
      */
-    public void resetPart1() {
+    public void resetLogoPhase() {
         time = 0.0f;
-        part2Resetted = false;
+        hudPhaseReset = false;
         for (Actor actor : stage.getActors()) {
             if (!actor.equals(smokeScreen)) {
                 actor.setPosition(-500.0f, -500.0f);
@@ -818,10 +818,10 @@ public class GameOver {
      * Setting time to HUD_DELAY makes update skip the logo phase. update calls this once after 3
      * s. Passing true (after the shop) also keeps the display red from the start.
      */
-    public void resetPart2(boolean backFromShop, GameScreen gameScreen) {
+    public void resetHudPhase(boolean backFromShop, GameScreen gameScreen) {
         time = HUD_DELAY;
         reset(backFromShop, gameScreen);
-        part2Resetted = true;
+        hudPhaseReset = true;
         Gdx.input.setInputProcessor(getStage());
 
     }

@@ -1086,7 +1086,7 @@ public class GameScreen implements Screen, IVideoHandler {
             // Game over starts 0.5 s into the explosion rather than on impact.
             if(gameState != GameState.GameOver && magneto.getExplosionTime() >= 0.5f) {
                 gameState = GameState.GameOver;
-                gameOver.resetPart1();
+                gameOver.resetLogoPhase();
             }
             // Bolts and high score are committed only after the explosion finishes. Skin ownership
             // is then recomputed against the new total.

@@ -52,7 +52,6 @@ public class Shop {
     GameScreen.GameState prevGameState, gameState = GameScreen.GameState.Shop;
     boolean scrolledToBottom, backPressed;
     Vector2 scrollPanePosition, scrollPaneVelocity, counterPosition, counterVelocity;
-    Vector2 testVel = new Vector2(), testPos = new Vector2();
     final float COUNTER_X = 0;
     final float COUNTER_START_Y = 800;
     final float COUNTER_END_Y = 644;
@@ -431,7 +430,7 @@ public class Shop {
                     gameScreen.mainMenu.reset(gameScreen);
                 } else if (gameState == GameScreen.GameState.GameOver) {
                     gameScreen.gameState = GameScreen.GameState.GameOver;
-                    gameScreen.gameOver.resetPart2(true, gameScreen);
+                    gameScreen.gameOver.resetHudPhase(true, gameScreen);
                 }
             }
 
