@@ -350,8 +350,8 @@ public class AdvertisingZone extends SolidObstacle
 	 */
 	public void zoomCamera(OrthographicCamera camera, int cameraPositionY, int velocity)
 	{
-		float magicConstant = 426.0f;
-		float zoomDuration = magicConstant / velocity;
+		float zoomDistance = 426.0f;
+		float zoomDuration = zoomDistance / velocity;
 		Interpolation interp = Interpolation.exp5In;
 
 		camera.zoom = Utils.getInstance().interpolate(zoomTime, 1, MIN_ZOOM, zoomDuration, interp);
